@@ -53,6 +53,7 @@ public final class Launcher {
             }
         }
         Console console = start(seed, world);
+        System.out.println("Done! Seed " + seed + ", world " + world + ". Type a command, or stop.");
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = input.readLine()) != null; ) {
             console.run(line).forEach(System.out::println);

@@ -60,7 +60,7 @@ public final class DedicatedServer implements Console {
             Class.forName(mod.modClass(), true, classes).getConstructor(ModContainer.class).newInstance(container);
             for (String subscriber : mod.subscribers()) bus.register(Class.forName(subscriber, true, classes));
             ModConfigSpec server = container.getConfigs().get(ModConfig.Type.SERVER);
-            if (server != null) server.load(world.resolve("serverconfig").resolve(mod.modId() + "-server.toml"));
+            if (server != null) server.load(world.resolve("serverconfig").resolve(container.getModId() + "-server.toml"));
         }
         bus.post(new RegisterCommandsEvent(dispatcher));
     }

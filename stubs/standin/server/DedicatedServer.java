@@ -147,7 +147,7 @@ public final class DedicatedServer implements Console {
                     var kind = generator.kind(x, z);
                     int ground = generator.ground(x, z);
                     for (int y = ChunkAccess.MIN_Y; y < ChunkAccess.MAX_Y; y++) {
-                        BlockState now = chunk.getBlockState(cursor.set(x, y, z)), base = generator.base(x, y, z, ground, kind);
+                        BlockState now = chunk.getBlockState(cursor.set(x, y, z)), base = generator.base(y, ground, kind);
                         if (now.equals(base)) continue;
                         if (now.isAir()) removed.merge(base.getBlock().toString(), 1, Integer::sum);
                         else placed.merge(now.getBlock().toString(), 1, Integer::sum);

@@ -61,7 +61,7 @@ final class OverworldGenerator extends ChunkGenerator {
 
     /** The block the base terrain puts at a position: bedrock, stone, three dirt under grass (sand in
      *  desert and on water floors), water up to Y 62 over river and ocean floors. */
-    BlockState base(int x, int y, int z, int ground, Kind kind) {
+    BlockState base(int y, int ground, Kind kind) {
         if (y == ChunkAccess.MIN_Y) return Blocks.BEDROCK.defaultBlockState();
         if (y > ground) return kind.water() && y < SEA_LEVEL ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState();
         if (y < ground - 3) return Blocks.STONE.defaultBlockState();
@@ -77,7 +77,7 @@ final class OverworldGenerator extends ChunkGenerator {
                 Kind kind = kind(seed, x, z);
                 int ground = ground(seed, x, z);
                 for (int y = ChunkAccess.MIN_Y; y < SEA_LEVEL || y <= ground; y++) {
-                    BlockState state = base(x, y, z, ground, kind);
+                    BlockState state = base(y, ground, kind);
                     if (!state.isAir()) chunk.setBlockState(pos.set(x, y, z), state, false);
                 }
             }

@@ -1,7 +1,14 @@
 package dev.zalmerex.islands;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.zalmerex.islands.biome.IslandBiomeProfile;
+import dev.zalmerex.islands.worldgen.FamilyLayout;
+import dev.zalmerex.islands.worldgen.FamilyWaterPlan;
+import dev.zalmerex.islands.worldgen.IslandCandidateResolver;
+import dev.zalmerex.islands.worldgen.IslandParameters;
 
 import java.nio.file.Path;
 
@@ -21,6 +28,16 @@ class FamilyTest {
         assertTrue(report.contains("minecraft:spruce_planks"), "ruin roof: " + report);
         assertTrue(report.contains("minecraft:oak_fence") && report.contains("minecraft:oak_planks"), "bridge: " + report);
         assertTrue(report.contains("minecraft:allium") && report.contains("minecraft:azure_bluet"), "flower beds: " + report);
+        // The fall's catch bowl is deepest under its tip and thins across the fall as well as along it.
+        IslandCandidateResolver.Candidate c = IslandCandidateResolver.raw(12345, Math.floorDiv(at[0], 512), Math.floorDiv(at[2], 512),
+                new IslandCandidateResolver.Settings(32, 0.40, 450, true, 150, 0.22));
+        FamilyWaterPlan plan = FamilyWaterPlan.create(new IslandParameters(c, at[1], 0, IslandBiomeProfile.SWAMP), 2, true);
+        FamilyWaterPlan.Fall fall = plan.fall();
+        FamilyLayout layout = plan.layout();
+        int u = fall.basinU() - 1, y = fall.poolLevel() - 8;
+        assertEquals("minecraft:water[level=0]", server.block(layout.x(u, fall.v()), fall.poolLevel(), layout.z(u, fall.v())));
+        assertNotEquals("minecraft:air", server.block(layout.x(u, fall.v() + 1), y, layout.z(u, fall.v() + 1)));
+        assertEquals("minecraft:air", server.block(layout.x(u, fall.v() - 4), y, layout.z(u, fall.v() - 4)));
 
         String ocean = Worlds.run(server, "/zalmerex locate ocean");
         assertTrue(ocean.contains("| OCEAN_TERRACES |"), ocean);

@@ -57,6 +57,9 @@ public final class ZalmerexCommands {
         if (source.getLevel().dimension() != Level.OVERWORLD) {
             source.sendFailure(Component.literal("Zalmerex islands generate only in the Overworld.")); return 0;
         }
+        if (!ZalmerexConfig.ENABLED.get()) {
+            source.sendFailure(Component.literal("Zalmerex islands are not enabled in this world.")); return 0;
+        }
         IslandCandidateResolver.Settings s = ZalmerexConfig.settings();
         ServerLevel level = source.getLevel();
         Vec3 pos = source.getPosition();

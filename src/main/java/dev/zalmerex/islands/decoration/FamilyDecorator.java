@@ -182,7 +182,7 @@ public final class FamilyDecorator {
                         // Tip is 1 near dx = -1.4, dz = 1 and falls to 0 outward. For example, dx
                         // = -1, dz = 1, weather 0 gives tip ≈ 0.94 and depth 3 + 10 = 13. Depth
                         // never drops below 3, so at least two rock layers are placed.
-                        double tip = Math.max(0.0, 1.0 - Math.hypot((dx + 1.4) / 7.0, (dz - 1) / 6));
+                        double tip = Math.max(0.0, 1.0 - Math.hypot((dx + 1.4) / 7.0, (dz - 1) / 6.0));
                         int depth = Math.max(3, 3 + (int) Math.round(11.0 * tip + 3.0 * weather));
                         Block rock = weather > 0.28 ? Blocks.ANDESITE : weather < -0.35 ? Blocks.COBBLESTONE : Blocks.STONE;
                         // poolLevel is used as an absolute Y here, while level() is offset by

@@ -55,12 +55,13 @@ public final class WaterDecorator {
         var shapes = IslandShapeSampler.forCandidate(p.candidate());
         LocalWriter out = new LocalWriter(chunk);
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        // Skip the lake if any shore column lies off the island or touches a block entity
+        // Skip the lake if any shore column lies off the island, or if one in this chunk touches a
+        // block entity
         for (int z = l.z() - 6; z <= l.z() + 6; z++) for (int x = l.x() - 6; x <= l.x() + 6; x++) {
             if (shore(l, x, z)) {
                 int top = shapes.top(x, z, p.baseY());
                 if (top == Integer.MIN_VALUE) return;
-                for (int y = l.waterY() - 4; y <= top + 1; y++) if (chunk.getBlockState(pos.set(x, y, z)).hasBlockEntity()) return;
+                if (owns(chunk, x, z)) for (int y = l.waterY() - 4; y <= top + 1; y++) if (chunk.getBlockState(pos.set(x, y, z)).hasBlockEntity()) return;
             }
         }
         // The ±6 window holds the full rim only while wet columns stay within 4 blocks of the

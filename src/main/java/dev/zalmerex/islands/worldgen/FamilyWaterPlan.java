@@ -20,7 +20,8 @@ public record FamilyWaterPlan(FamilyLayout layout, List<FamilyLayout.Pond> ponds
         for (FamilyLayout.Pond pond : layout.ponds) {
             if (ponds.size() >= maxPonds) break;
             boolean safe = true;
-            int r = (int) Math.ceil(Math.max(pond.rx(), pond.rz())) + 3;
+            // sqrt(1.65) at the widest edge factor 1.03 reaches about 1.32 radii.
+            int r = (int) Math.ceil(Math.max(pond.rx(), pond.rz()) * 1.33) + 3;
             for (int v = pond.v() - r; v <= pond.v() + r; v++) for (int u = pond.u() - r; u <= pond.u() + r; u++) {
                 if (pond.distance(u, v) > 1.65) continue;
                 int x = layout.x(u, v), z = layout.z(u, v), top = shape.top(x, z, p.baseY());

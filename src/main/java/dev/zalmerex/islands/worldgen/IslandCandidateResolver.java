@@ -63,7 +63,7 @@ public final class IslandCandidateResolver
             : size < 0.97 ? SeedUtil.range(h + 4, 125, 140) : SeedUtil.range(h + 4, 145, 150);
         int depth = d < 100 ? SeedUtil.range(h + 5, 25, 35)
             : d <= 120 ? SeedUtil.range(h + 5, 35, 50)
-            : d < 150 ? SeedUtil.range(h + 5, 40, 65) : SeedUtil.range(h + 5, 55, 78);
+            : d <= 140 ? SeedUtil.range(h + 5, 40, 65) : SeedUtil.range(h + 5, 55, 78);
         // The clamp runs after depth is chosen, so depth still reflects the unclamped size tier.
         d = Math.min(d, s.maxDiameter());
         IslandFamily family = !s.families() ? IslandFamily.WILD

@@ -27,8 +27,7 @@ class CompositionTest {
         String info = Worlds.run(server, "/zalmerex info");
         int[] at = Worlds.position(info);
         // The composition the default config gives this island, worked out by the mod's own rules.
-        IslandCandidateResolver.Settings settings = new IslandCandidateResolver.Settings(32, 0.40, 450, true, 150, 0.22);
-        IslandCandidateResolver.Candidate candidate = IslandCandidateResolver.raw(1632, Math.floorDiv(at[0], 512), Math.floorDiv(at[2], 512), settings);
+        IslandCandidateResolver.Candidate candidate = Worlds.candidate(1632, at);
         IslandParameters island = new IslandParameters(candidate, at[1], 70, IslandBiomeProfile.valueOf(info.split(" \\| ")[4]));
         IslandComposition plan = IslandComposition.create(island, new IslandComposition.Options(0.24, 0.18, 0.08, 2, 14, true));
         assertNotNull(plan.lake());

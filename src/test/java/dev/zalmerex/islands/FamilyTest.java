@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.zalmerex.islands.biome.IslandBiomeProfile;
 import dev.zalmerex.islands.worldgen.FamilyLayout;
 import dev.zalmerex.islands.worldgen.FamilyWaterPlan;
-import dev.zalmerex.islands.worldgen.IslandCandidateResolver;
 import dev.zalmerex.islands.worldgen.IslandParameters;
 
 import java.nio.file.Path;
@@ -29,9 +28,7 @@ class FamilyTest {
         assertTrue(report.contains("minecraft:oak_fence") && report.contains("minecraft:oak_planks"), "bridge: " + report);
         assertTrue(report.contains("minecraft:allium") && report.contains("minecraft:azure_bluet"), "flower beds: " + report);
         // The fall's catch bowl is deepest under its tip and thins across the fall as well as along it.
-        IslandCandidateResolver.Candidate c = IslandCandidateResolver.raw(12345, Math.floorDiv(at[0], 512), Math.floorDiv(at[2], 512),
-                new IslandCandidateResolver.Settings(32, 0.40, 450, true, 150, 0.22));
-        FamilyWaterPlan plan = FamilyWaterPlan.create(new IslandParameters(c, at[1], 0, IslandBiomeProfile.SWAMP), 2, true);
+        FamilyWaterPlan plan = FamilyWaterPlan.create(new IslandParameters(Worlds.candidate(12345, at), at[1], 0, IslandBiomeProfile.SWAMP), 2, true);
         FamilyWaterPlan.Fall fall = plan.fall();
         FamilyLayout layout = plan.layout();
         int u = fall.basinU() - 1, y = fall.poolLevel() - 8;

@@ -1,5 +1,7 @@
 package dev.zalmerex.islands;
 
+import dev.zalmerex.islands.worldgen.IslandCandidateResolver;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
@@ -35,6 +37,12 @@ final class Worlds {
         Matcher matcher = POSITION.matcher(reply);
         if (!matcher.find()) throw new AssertionError("No candidate in: " + reply);
         return new int[] {Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)), Integer.parseInt(matcher.group(3))};
+    }
+
+    /** The candidate a locate or info reply reports, worked out by the mod's own rules under the default config. */
+    static IslandCandidateResolver.Candidate candidate(long seed, int[] position) {
+        IslandCandidateResolver.Settings settings = new IslandCandidateResolver.Settings(32, 0.40, 450, true, 150, 0.22);
+        return IslandCandidateResolver.raw(seed, Math.floorDiv(position[0], 512), Math.floorDiv(position[2], 512), settings);
     }
 
     /** Generates the square of the given radius around x, z. */

@@ -42,11 +42,12 @@ public final class DecoratedIslandGenerator {
             if (cached != null) return cached;
             int height = DecoratedIslandPlacement.baseY(candidate.seed());
             double dx = (double) candidate.x() - spawn.getX(), dz = (double) candidate.z() - spawn.getZ();
-            // 80, 61, 12 and 108 equal DecoratedIslandTemplate's BOUND, ANCHOR_Y, EXTRA_DEPTH and
-            // HEIGHT. The range runs from the deepest extension row up to the top of the template.
-            if (dx * dx + dz * dz < Math.pow(ZalmerexConfig.SPAWN.get() + 80, 2)
-                    || height - 61 - 12 < level.getMinBuildHeight()
-                    || height - 61 + 108 > level.getMaxBuildHeight()) height = Integer.MIN_VALUE;
+            // The range runs from the deepest extension row up to the top of the template.
+            if (dx * dx + dz * dz < Math.pow(ZalmerexConfig.SPAWN.get() + DecoratedIslandTemplate.BOUND, 2)
+                    || height - DecoratedIslandTemplate.ANCHOR_Y - DecoratedIslandTemplate.EXTRA_DEPTH
+                            < level.getMinBuildHeight()
+                    || height - DecoratedIslandTemplate.ANCHOR_Y + DecoratedIslandTemplate.HEIGHT
+                            > level.getMaxBuildHeight()) height = Integer.MIN_VALUE;
             // The terrain scan runs only when the cheap checks pass. A failure is cached as
             // Integer.MIN_VALUE.
             if (height != Integer.MIN_VALUE && !terrainFits(level, generator, random, candidate, height))
@@ -61,14 +62,17 @@ public final class DecoratedIslandGenerator {
                                       IslandCandidateResolver.Candidate candidate, int height) {
         // The deepest possible stone is EXTRA_DEPTH rows below template row 0, and ground must
         // stay 48 blocks below that.
-        int minimumGroundY = height - 61 - 12 - 48;
+        int minimumGroundY = height - DecoratedIslandTemplate.ANCHOR_Y
+                - DecoratedIslandTemplate.EXTRA_DEPTH - 48;
         for (int row = 0; row <= 16; row++)
             for (int column = 0; column <= 18; column++) {
                 // The grid is 19 x 17 samples spaced 8 blocks apart. The clamp pins the last
                 // sample to WIDTH - 1 and LENGTH - 1: 18 * 8 = 144 becomes 140, and 16 * 8 = 128
                 // becomes 124.
-                int x = Math.min(column * 8, 140), z = Math.min(row * 8, 124);
-                int ground = generator.getBaseHeight(candidate.x() - 66 + x, candidate.z() - 70 + z,
+                int x = Math.min(column * 8, DecoratedIslandTemplate.WIDTH - 1);
+                int z = Math.min(row * 8, DecoratedIslandTemplate.LENGTH - 1);
+                int ground = generator.getBaseHeight(candidate.x() - DecoratedIslandTemplate.ANCHOR_X + x,
+                        candidate.z() - DecoratedIslandTemplate.ANCHOR_Z + z,
                         Heightmap.Types.WORLD_SURFACE_WG, level, random);
                 if (ground >= minimumGroundY) return false;
             }

@@ -58,8 +58,8 @@ public final class FloatingIslandGenerator
         IslandCandidateResolver.Settings settings = ZalmerexConfig.settings();
         int span = settings.regionChunks() * 16;
         // Sets how far outside the chunk a candidate's center may lie and still reach it. The
-        // crater pass needs 54 blocks; full placement needs 256.
-        int influence = craterOnly ? 54 : 256;
+        // crater pass needs 54 blocks; full placement needs MAX_INFLUENCE, 256.
+        int influence = craterOnly ? 54 : IslandComposition.MAX_INFLUENCE;
         // Example: with span 512 and the chunk at x=0, rx runs from floorDiv(-256, 512) = -1 to
         // floorDiv(271, 512) = 0. floorDiv keeps negative coordinates in the correct region.
         for (int rz = Math.floorDiv(z - influence, span); rz <= Math.floorDiv(z + 15 + influence, span); rz++)
@@ -68,9 +68,10 @@ public final class FloatingIslandGenerator
                 IslandCandidateResolver.Candidate c = IslandCandidateResolver.raw(region.getSeed(), rx, rz, settings);
                 if (c == null)
                     continue;
-                // Reach for the box test below. It is never under 95, and a candidate that extends
-                // its parent adds 76 to its bound.
-                int bound = craterOnly ? 54 : Math.max(95, Math.max(80, CompositionResolver.extendsParent(c) ? c.bound() + 76 : c.bound()));
+                // Reach for the box test below. It always covers the largest alpine and the decorated
+                // template, and a candidate that extends its parent adds 76 to its bound.
+                int bound = craterOnly ? 54 : Math.max(AlpineIslandTemplate.MAX_BOUND, Math.max(DecoratedIslandTemplate.BOUND,
+                    CompositionResolver.extendsParent(c) ? c.bound() + 76 : c.bound()));
                 // The cheap box test comes first, so survives runs only for candidates that can
                 // touch this chunk.
                 if (c.x() + bound >= x && c.x() - bound <= x + 15 && c.z() + bound >= z && c.z() - bound <= z + 15

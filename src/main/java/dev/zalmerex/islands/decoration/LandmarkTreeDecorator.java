@@ -151,15 +151,14 @@ public final class LandmarkTreeDecorator {
                     // Vines hang on both x sides of the cluster, one block inside its radius,
                     // beneath a leaf block one below the branch end.
                     int bx = endX + side * (radius - 1);
-                    int bz = endZ;
                     int tipY = endY - 1;
-                    out.set(bx, tipY, bz, leaves, false);
+                    out.set(bx, tipY, endZ, leaves, false);
                     int lengthVine = SeedUtil.range(h + 3 + side, 3, 7);
                     for (int d = 1; d <= lengthVine; d++) {
                         // Only the lowest block is a vine head, with age pinned at 25 so it does
                         // not keep growing. Berries appear only on that tip, and only on
                         // even-numbered branches.
-                        out.set(bx, tipY - d, bz, (d == lengthVine ? Blocks.CAVE_VINES.defaultBlockState().setValue(GrowingPlantHeadBlock.AGE, 25) : Blocks.CAVE_VINES_PLANT.defaultBlockState()).setValue(CaveVines.BERRIES, d == lengthVine && branch % 2 == 0), false);
+                        out.set(bx, tipY - d, endZ, (d == lengthVine ? Blocks.CAVE_VINES.defaultBlockState().setValue(GrowingPlantHeadBlock.AGE, 25) : Blocks.CAVE_VINES_PLANT.defaultBlockState()).setValue(CaveVines.BERRIES, d == lengthVine && branch % 2 == 0), false);
                     }
                 }
             }

@@ -52,14 +52,14 @@ public final class WaterDecorator {
     }
 
     private static void lake(ChunkAccess chunk, IslandParameters p, IslandComposition.Lake l) {
-        var shapes = IslandShapeSampler.forCandidate(p.candidate());
+        var shape = IslandShapeSampler.forCandidate(p.candidate());
         LocalWriter out = new LocalWriter(chunk);
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         // Skip the lake if any shore column lies off the island, or if one in this chunk touches a
         // block entity
         for (int z = l.z() - 6; z <= l.z() + 6; z++) for (int x = l.x() - 6; x <= l.x() + 6; x++) {
             if (shore(l, x, z)) {
-                int top = shapes.top(x, z, p.baseY());
+                int top = shape.top(x, z, p.baseY());
                 if (top == Integer.MIN_VALUE) return;
                 if (owns(chunk, x, z)) for (int y = l.waterY() - 4; y <= top + 1; y++) if (chunk.getBlockState(pos.set(x, y, z)).hasBlockEntity()) return;
             }
@@ -69,7 +69,7 @@ public final class WaterDecorator {
         for (int z = l.z() - 6; z <= l.z() + 6; z++) for (int x = l.x() - 6; x <= l.x() + 6; x++) {
             if (!shore(l, x, z)) continue;
             boolean water = l.wet(x, z);
-            int surface = shapes.top(x, z, p.baseY());
+            int surface = shape.top(x, z, p.baseY());
             out.set(x, l.waterY() - 4, z, Blocks.STONE.defaultBlockState(), true);
             out.set(x, l.waterY() - 3, z, Blocks.CLAY.defaultBlockState(), true);
             for (int y = l.waterY() - 2; y <= l.waterY(); y++)

@@ -149,11 +149,11 @@ public final class AlpineIslandTemplate {
                 // The world offset is turned back into the unrotated frame first, then scaled down
                 // to a template column.
                 int localZ = AlpineIslandPlacement.z(x - centerX, z - centerZ, inverse);
-                int localX = AlpineIslandPlacement.sourceCoordinate(AlpineIslandPlacement.x(
+                int sourceX = AlpineIslandPlacement.sourceCoordinate(AlpineIslandPlacement.x(
                         x - centerX, z - centerZ, inverse), size) + BOUND;
                 int sourceZ = AlpineIslandPlacement.sourceCoordinate(localZ, size) + BOUND;
-                if (localX < 0 || localX >= SIZE || sourceZ < 0 || sourceZ >= SIZE) continue;
-                int column = localX + sourceZ * SIZE;
+                if (sourceX < 0 || sourceX >= SIZE || sourceZ < 0 || sourceZ >= SIZE) continue;
+                int column = sourceX + sourceZ * SIZE;
                 // True when this column is a repeated copy of a stretched row. Falling water is
                 // skipped there so a stretched waterfall keeps one slice.
                 boolean extraFallSlice = localZ != AlpineIslandPlacement.firstCoordinate(sourceZ - BOUND, size);

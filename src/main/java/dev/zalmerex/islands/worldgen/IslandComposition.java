@@ -153,14 +153,14 @@ public record IslandComposition(List<IslandParameters> fragments, IslandComposit
                 c.x() + (int) Math.round(vx * (edge + 7)), c.z() + (int) Math.round(vz * (edge + 7)),
                 SeedUtil.range(seed + 1701, 4, 7), SeedUtil.range(seed + 1702, 4, 7),
                 SeedUtil.mix(seed + 1703), 0L, c.shapeSeed());
-            IslandParameters p2 = new IslandParameters(chip, p.baseY() - SeedUtil.range(seed + 1704, 14, 28),
+            IslandParameters chipParameters = new IslandParameters(chip, p.baseY() - SeedUtil.range(seed + 1704, 14, 28),
                 p.groundY(), p.biome());
-            IslandShapeSampler s2 = IslandShapeSampler.forCandidate(chip);
+            IslandShapeSampler chipShape = IslandShapeSampler.forCandidate(chip);
             boolean clear = true;
             for (int z = chip.z() - 6; z <= chip.z() + 6; z++)
                 for (int x = chip.x() - 6; x <= chip.x() + 6; x++)
                 {
-                    int top = s2.top(x, z, p2.baseY());
+                    int top = chipShape.top(x, z, chipParameters.baseY());
                     int parent = shape.top(x, z, p.baseY());
                     // Where both exist, the chip's top must stay below the parent's underside (top
                     // - thickness + 1).
@@ -168,7 +168,7 @@ public record IslandComposition(List<IslandParameters> fragments, IslandComposit
                         && top >= parent - shape.thickness(x, z) + 1) clear = false;
                 }
             if (clear && (waterfall == null || !waterfall.bounds(chip.x(), chip.z(), chip.bound())))
-                chips = List.of(p2);
+                chips = List.of(chipParameters);
         }
         return new IslandComposition(fragments, lake, waterfall, chips);
     }
